@@ -103,7 +103,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 
 				String hdg = "NA";
 				if (157 <= forward || forward < -157)         hdg = "S";
-				if (-158 <= forward && forward < -113) hdg = "SW";
+				else if (-158 <= forward && forward < -113) hdg = "SW";
 				else if ( -113 <= forward && forward < -68) 	hdg = "W";
 				else if ( -68 <= forward && forward <= -23) 	hdg = "NW";
 				else if ( -23 <= forward && forward < 23) 	hdg = "N";

@@ -76,6 +76,13 @@ public class CompassActivityTest {
 	}
 
 	@Test
+	public void headingOfMinus158IsSouth() {
+		send(accelerometer, FLAT);
+		send(magnetometer, 11.2f, -27.8f, -40);
+		assertEquals("202 S", shown());
+	}
+
+	@Test
 	public void smoothingMovesHeadingFivePercentTowardNewReading() {
 		send(accelerometer, FLAT);
 		send(magnetometer, NORTH);
