@@ -15,7 +15,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 	private TextView degView, hdgView;
 
 	private Sensor magnetic;
-	private Sensor accerate;
+	private Sensor accelerometer;
 
 	// these objects are for working with sensor values.
 	float[] valuesAccelerometer = null;
@@ -36,7 +36,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		accerate = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
 	}
 
@@ -44,7 +44,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 	protected void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this, magnetic);
-		sensorManager.unregisterListener(this, accerate);
+		sensorManager.unregisterListener(this, accelerometer);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 		// Listeners are registered only while the activity is resumed and removed again in
 		// onPause.
 		sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_FASTEST);
-		sensorManager.registerListener(this, accerate, SensorManager.SENSOR_DELAY_FASTEST);
+		sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 	 * the way toward the new reading, e.g. output 10 and input 20 give 10.5. The output array is
 	 * updated in place and must be at least as long as the input.
 	 */
-	private float[] loadPass(float[] input, float[] output) {
+	private float[] lowPass(float[] input, float[] output) {
 		if( output == null ) {
 			return input.clone();
 		}
@@ -74,10 +74,10 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 	public void onSensorChanged(SensorEvent event) {
 		switch (event.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			valuesAccelerometer = loadPass(event.values, valuesAccelerometer );
+			valuesAccelerometer = lowPass(event.values, valuesAccelerometer );
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			valuesMagneticField = loadPass(event.values, valuesMagneticField);
+			valuesMagneticField = lowPass(event.values, valuesMagneticField);
 			break;
 		}
 
