@@ -30,9 +30,9 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_compass);
 
-		compassView = (CompassView)findViewById(R.id.compassView1);
-		degView = (TextView)findViewById(R.id.textView1);
-		hdgView = (TextView)findViewById(R.id.textView2);
+		compassView = findViewById(R.id.compassView1);
+		degView = findViewById(R.id.textView1);
+		hdgView = findViewById(R.id.textView2);
 
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -96,8 +96,6 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 				// The azimuth is in radians within [-π, π]. Rounding to whole degrees keeps
 				// forward within -180..180.
 				int forward = (int)Math.floor(Math.toDegrees(matrixValues[0]) + 0.5);
-				double pitch = (int)Math.floor(Math.toDegrees(matrixValues[1]) + 0.5);
-				double roll = (int)Math.floor(Math.toDegrees(matrixValues[2]) + 0.5);
 
 				compassView.updateDirection(forward);	
 
@@ -111,14 +109,13 @@ public class CompassActivity extends Activity  implements SensorEventListener  {
 				else if ( 67 <= forward && forward < 112) 	hdg = "E";
 				else if ( 112 <= forward && forward < 157) 	hdg = "SE";
 
-				int rounded = (int)Math.floor(forward + 0.5f);
 				String deg;
 				// Negative headings are mapped into 0..359, e.g. -90 shows as 270.
-				if( rounded >= 0) {
-					deg = "" + rounded;
+				if( forward >= 0) {
+					deg = "" + forward;
 				}
 				else {
-					deg = "" + (rounded + 360) % 360;
+					deg = "" + (forward + 360) % 360;
 				}
 				degView.setText(deg);
 				hdgView.setText(hdg);
